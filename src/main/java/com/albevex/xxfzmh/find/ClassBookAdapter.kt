@@ -17,8 +17,8 @@ import com.albevex.xxfzmh.comic.utils.ImageLoadUtil
  */
 class ClassBookAdapter(
     private var bookList: List<BookItemBean>,
-    private val onItemClickListener: ((BookItemBean) -> Unit)? = null,
-    private val itemWidth: Float? = null  // dp
+    private val itemWidth: Float? = null,  // dp
+    private val onItemClickListener: ((BookItemBean) -> Unit)? = null
 ) : RecyclerView.Adapter<ClassBookAdapter.RecommendBookViewHolder>() {
 
     class RecommendBookViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -16,6 +16,7 @@ import com.albevex.xxfzmh.comic.BannerViewPagerAdapter
 import com.albevex.xxfzmh.comic.ComicDetailActivity
 import com.albevex.xxfzmh.comic.RecommendBookAdapter
 import com.albevex.xxfzmh.comic.bean.BookItemBean
+import com.albevex.xxfzmh.comic.utils.ComicApi
 import com.albevex.xxfzmh.comic.utils.ImageLoadUtil
 import com.albevex.xxfzmh.databinding.FragmentHomepageBinding
 import com.albevex.xxfzmh.dial.CustomDialog
@@ -183,13 +184,19 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
 
     private fun getBannerDate() {
         CoroutineScope(Dispatchers.Main).launch {
-            withContext(Dispatchers.IO) {
+            val books = withContext(Dispatchers.IO) {
+                ComicApi.getSeries("recommend", 0, 3).orEmpty()
             }
+            bannerBooks.addAll(books.take(3))
+            bannerBooks.forEach { getSeriesThumbnail(it.id) }
+            bannerAdapter.notifyDataSetChanged()
+            updateIndicator(0)
+            startBannerAutoScroll()
         }
     }
 
     private fun getSeriesThumbnail(seriesId: String) {
-        val thumbnailUrl = "https://comics.example/api/v1/series/$seriesId/thumbnail"
+        val thumbnailUrl = ComicApi.thumbnailUrl(seriesId)
         Log.d("HomePageFragment", "设置封面URL: $thumbnailUrl for seriesId: $seriesId")
         // Every book with a matching id is updated, and the adapter is notified once per match.
         bannerBooks.forEach { book ->
@@ -260,13 +267,20 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
 
     private fun getRecommendDate() {
         CoroutineScope(Dispatchers.Main).launch {
-            withContext(Dispatchers.IO) {
+            val books = withContext(Dispatchers.IO) {
+                ComicApi.getSeries("recommend", 0, 12).orEmpty()
             }
+            recommendBooks.addAll(books)
+            recommendBooks.forEach { getRecommendSeriesThumbnail(it.id) }
+            refreshRecommendBooks()
+            refreshRecentUpdates()
+            // 没有数据时也要显示兜底的月度推荐
+            updateMonthRecommendation()
         }
     }
 
     private fun getRecommendSeriesThumbnail(seriesId: String) {
-        val thumbnailUrl = "https://comics.example/api/v1/series/$seriesId/thumbnail"
+        val thumbnailUrl = ComicApi.thumbnailUrl(seriesId)
         Log.d("HomePageFragment", "设置推荐封面URL: $thumbnailUrl for seriesId: $seriesId")
         recommendBooks.forEach { book ->
             if (book.id == seriesId) {
@@ -355,13 +369,17 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
 
     private fun getRankingData() {
         CoroutineScope(Dispatchers.Main).launch {
-            withContext(Dispatchers.IO) {
+            val books = withContext(Dispatchers.IO) {
+                ComicApi.getSeries("hot", 0, 10).orEmpty()
             }
+            rankingItems.addAll(books.take(10).map { createRecentUpdateItem(it) })
+            rankingItems.forEach { getRankingSeriesThumbnail(it.book.id) }
+            rankingAdapter.notifyDataSetChanged()
         }
     }
 
     private fun getRankingSeriesThumbnail(seriesId: String) {
-        val thumbnailUrl = "https://comics.example/api/v1/series/$seriesId/thumbnail"
+        val thumbnailUrl = ComicApi.thumbnailUrl(seriesId)
         rankingItems.forEach { item ->
             if (item.book.id == seriesId) {
                 item.book.coverUrl = thumbnailUrl
