@@ -7,11 +7,13 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.ServerSocket
 
+fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
+
 /** Runs the main looper until [condition] holds: the IO work runs on real threads. */
 fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
         if (condition()) return
         check(System.currentTimeMillis() < deadline) { "condition not met in $timeoutMs ms" }
         Thread.sleep(10)

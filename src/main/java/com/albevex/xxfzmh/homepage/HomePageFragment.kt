@@ -187,7 +187,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
             val books = withContext(Dispatchers.IO) {
                 ComicApi.getSeries("recommend", 0, 3).orEmpty()
             }
-            bannerBooks.addAll(books.take(3))
+            bannerBooks.addAll(books)
             bannerBooks.forEach { getSeriesThumbnail(it.id) }
             bannerAdapter.notifyDataSetChanged()
             updateIndicator(0)
@@ -372,7 +372,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
             val books = withContext(Dispatchers.IO) {
                 ComicApi.getSeries("hot", 0, 10).orEmpty()
             }
-            rankingItems.addAll(books.take(10).map { createRecentUpdateItem(it) })
+            rankingItems.addAll(books.map { createRecentUpdateItem(it) })
             rankingItems.forEach { getRankingSeriesThumbnail(it.book.id) }
             rankingAdapter.notifyDataSetChanged()
         }
