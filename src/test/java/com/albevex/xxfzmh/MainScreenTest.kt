@@ -103,12 +103,18 @@ class MainScreenTest {
         return findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(R.id.tv_book_title).text
     }
 
-    @Test
-    fun findPageSwitchesKindsFromTheSidebar() {
+    /** Opens 分类 and waits for the first page of 全部. */
+    private fun openFindPage(): Pair<MainActivity, RecyclerView> {
         val activity = launch()
         activity.findViewById<View>(R.id.tab_find).performClick()
         val all = activity.page(0)
         waitUntil { all.adapter!!.itemCount == 9 }
+        return activity to all
+    }
+
+    @Test
+    fun findPageSwitchesKindsFromTheSidebar() {
+        val (activity, all) = openFindPage()
         assertEquals("星海旅人", all.titleAt(0))
 
         val sidebar = activity.list(R.id.rv_sidebar)
@@ -121,11 +127,8 @@ class MainScreenTest {
     }
 
     @Test
-    fun findPageAppendsTheNextPageAtTheEndAndStopsAfterAShortOne() {
-        val activity = launch()
-        activity.findViewById<View>(R.id.tab_find).performClick()
-        val all = activity.page(0)
-        waitUntil { all.adapter!!.itemCount == 9 }
+    fun findPageAppendsTheNextPageAtTheEndAndNothingPastTheLast() {
+        val (_, all) = openFindPage()
         all.scrollToPosition(8)
         waitUntil { all.adapter!!.itemCount == 12 }
         all.scrollToPosition(11)
