@@ -94,8 +94,9 @@ class MainScreenTest {
     }
 
     private fun MainActivity.page(index: Int): RecyclerView {
-        waitUntil { supportFragmentManager.findFragmentByTag("f$index")?.view != null }
-        return supportFragmentManager.findFragmentByTag("f$index")!!.requireView() as RecyclerView
+        val pages = { supportFragmentManager.findFragmentByTag("tab1")!!.childFragmentManager }
+        waitUntil { pages().findFragmentByTag("f$index")?.view != null }
+        return pages().findFragmentByTag("f$index")!!.requireView() as RecyclerView
     }
 
     private fun RecyclerView.titleAt(position: Int): CharSequence {
@@ -124,6 +125,19 @@ class MainScreenTest {
         assertEquals(listOf("龙骨王座", "星海旅人", "午夜侦探社"), (0..2).map { hot.titleAt(it) })
         val highlight = { i: Int -> sidebar.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.view).visibility }
         assertEquals(listOf(View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.INVISIBLE), (0..3).map(highlight))
+    }
+
+    @Test
+    fun findPagesStayWithTheFindTabAcrossRecreation() {
+        server = startComicServer()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.tab_find).performClick()
+        controller.get().page(0)
+        val activity = controller.recreate().get()
+        activity.findViewById<View>(R.id.tab_find).performClick()
+        val all = activity.page(0)
+        waitUntil { all.adapter!!.itemCount == 9 }
+        assertEquals(listOf("tab0", "tab1"), activity.supportFragmentManager.fragments.map { it.tag })
     }
 
     @Test

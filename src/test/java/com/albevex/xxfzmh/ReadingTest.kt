@@ -79,8 +79,7 @@ class ReadingTest {
         val beforeYesterday = { t: Long -> t < noon { add(Calendar.DAY_OF_YEAR, -1) } - day / 2 }
         val items = mutableListOf("今天" to now, "昨天" to now - day)
         // This week and this month hold other days only on some dates.
-        val sameYear = Calendar.getInstance().apply { timeInMillis = weekStart }.get(Calendar.YEAR) == today.get(Calendar.YEAR)
-        if (beforeYesterday(weekStart) && sameYear) items += "本周" to weekStart
+        if (beforeYesterday(weekStart)) items += "本周" to weekStart
         val monthInWeek = Calendar.getInstance().apply { timeInMillis = monthStart }.get(Calendar.WEEK_OF_YEAR) == today.get(Calendar.WEEK_OF_YEAR)
         if (beforeYesterday(monthStart) && !monthInWeek) items += "本月" to monthStart
         items += "更早" to now - 400 * day

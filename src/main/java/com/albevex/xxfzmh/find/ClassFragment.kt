@@ -16,10 +16,10 @@ class ClassFragment : EngineFragment<FragmentClassBinding>(R.layout.fragment_cla
     }
 
     private fun initTabLayoutAndViewPager() {
-        // 初始化适配器（构造函数传入Activity）
-        tabViewPagerAdapter = TabViewPagerAdapter(requireActivity())
-        // The adapter is built from the activity, so its pages live in the activity's fragment
-        // manager, not this fragment's child manager.
+        // 初始化适配器（构造函数传入Fragment）
+        tabViewPagerAdapter = TabViewPagerAdapter(this)
+        // The adapter is built from this fragment, so its pages live in this fragment's child
+        // manager and go with it.
         binding.vpContent.adapter = tabViewPagerAdapter
         // 禁用滑动，只能点击切换
         binding.vpContent.isUserInputEnabled = false

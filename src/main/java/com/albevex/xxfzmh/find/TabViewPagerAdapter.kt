@@ -1,7 +1,6 @@
 package com.albevex.xxfzmh.find
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
@@ -9,8 +8,8 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
  * 说明:分类Tab的ViewPager适配器
  */
 class TabViewPagerAdapter(
-    fragmentActivity: FragmentActivity
-) : FragmentStateAdapter(fragmentActivity) {
+    fragment: Fragment
+) : FragmentStateAdapter(fragment) {
 
     // 创建4个Fragment，对应4个tab
     val fragments = listOf(

@@ -23,6 +23,7 @@ import com.albevex.xxfzmh.history.adapter.HistoryAdapter
 import com.albevex.xxfzmh.history.adapter.HistoryListItem
 
 import java.util.Calendar
+import kotlin.math.abs
 
 class HistoryActivity : AppCompatActivity() {
 
@@ -186,10 +187,11 @@ class HistoryActivity : AppCompatActivity() {
 
     /**
      * WEEK_OF_YEAR follows the locale's first day of the week, so the "本周" range depends on
-     * locale.
+     * locale. A week number repeats only a year later, so the same number less than 8 days apart
+     * is the same week, also when the week spans the new year.
      */
     private fun isSameWeek(now: Calendar, target: Calendar): Boolean {
-        return now.get(Calendar.YEAR) == target.get(Calendar.YEAR) &&
+        return abs(now.timeInMillis - target.timeInMillis) < 8 * 24 * 60 * 60 * 1000L &&
                 now.get(Calendar.WEEK_OF_YEAR) == target.get(Calendar.WEEK_OF_YEAR)
     }
 

@@ -313,7 +313,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
                 existing.copy(
                     book = target,
                     chapter = "第${target.viewCount}话",
-                    viewDesc = buildViewDesc("")
+                    viewDesc = buildViewDesc(target.viewCount)
                 )
             }
         }

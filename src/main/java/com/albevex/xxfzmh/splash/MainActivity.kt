@@ -34,7 +34,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * 每个页面只添加一次，之后只做显示和隐藏（分类页的子页面在 Activity 的 FragmentManager 中，视图不能重建）
+     * 每个页面只添加一次，之后只做显示和隐藏
      */
     private fun selectTab(index: Int) {
         if (index == currentTab) return

@@ -23,6 +23,9 @@ class TypeFragment : EngineFragment<FragmentTypeBinding>(R.layout.fragment_type)
     // 当前题目索引
     private var currentQuestionIndex = 0
 
+    // 答对后延迟进入下一题，进入下一题时取消其余排队的
+    private val advance = Runnable { nextQuestion() }
+
     // 预设题目数据
     private val questions = listOf(
         Question(
@@ -149,6 +152,7 @@ class TypeFragment : EngineFragment<FragmentTypeBinding>(R.layout.fragment_type)
 
     // 下一题逻辑
     fun nextQuestion() {
+        binding.root.removeCallbacks(advance)
         // With ten questions, index 9 is the last. Advancing from it wraps to 0 instead of going
         // out of range.
         if (currentQuestionIndex < questions.size - 1) {
@@ -186,7 +190,7 @@ class TypeFragment : EngineFragment<FragmentTypeBinding>(R.layout.fragment_type)
         // stays on screen and a new pick can be confirmed.
         if (selectedOptionIndex == correctIndex) {
             // 答对了，延迟一下跳到下一题
-            binding.root.postDelayed({ nextQuestion() }, 300)
+            binding.root.postDelayed(advance, 300)
         }
     }
 

@@ -45,8 +45,8 @@ object ReadingStatsManager {
         val totalMinutes = prefs.getInt(KEY_TOTAL_READING_MINUTES, 0) + minutes
         editor.putInt(KEY_TOTAL_READING_MINUTES, totalMinutes)
 
-        // 每45分钟阅读获得150成长值
-        val growthPoints = (minutes * 150L / 45).toInt()  // 使用long避免溢出
+        // 每45分钟阅读获得150成长值，按累计时长折算，零散的短时长不会丢分
+        val growthPoints = (totalMinutes * 150L / 45 - (totalMinutes - minutes) * 150L / 45).toInt()  // 使用long避免溢出
         val totalGrowthPoints = prefs.getInt(KEY_TOTAL_GROWTH_POINTS, 0) + growthPoints
         editor.putInt(KEY_TOTAL_GROWTH_POINTS, totalGrowthPoints)
 
