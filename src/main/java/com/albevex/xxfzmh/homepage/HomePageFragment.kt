@@ -104,7 +104,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
             currentMonthBook?.let { ComicDetailActivity.start(requireContext(), it) }
         }
 
-        getRecommendDate()
+        getRecommendData()
         getRankingData()
 
         binding.tvMorePai.throttleClick {
@@ -177,12 +177,12 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
                 }
             }
         })
-        getBannerDate()
+        getBannerData()
     }
 
     private var bannerJob: Job? = null
 
-    private fun getBannerDate() {
+    private fun getBannerData() {
         CoroutineScope(Dispatchers.Main).launch {
             val books = withContext(Dispatchers.IO) {
                 ComicApi.getSeries("recommend", 0, 3).orEmpty()
@@ -265,7 +265,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
         stopBannerAutoScroll()
     }
 
-    private fun getRecommendDate() {
+    private fun getRecommendData() {
         CoroutineScope(Dispatchers.Main).launch {
             val books = withContext(Dispatchers.IO) {
                 ComicApi.getSeries("recommend", 0, 12).orEmpty()
