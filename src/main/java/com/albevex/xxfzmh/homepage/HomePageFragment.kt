@@ -1,6 +1,7 @@
 package com.albevex.xxfzmh.homepage
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.Log
 import android.view.View
@@ -130,7 +131,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
         val tvContent = dialog.findViewById<TextView>(R.id.tv_content)
         // The window background is made transparent so that only the layout's own background
         // shows.
-        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.findViewById<TextView>(R.id.tv_title).text = "系统提示"
         tvContent.text = "观看1次广告解锁此漫画"
         ok.text = "确定"

@@ -1,5 +1,6 @@
 package com.albevex.xxfzmh.type
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -237,7 +238,7 @@ class TypeFragment : EngineFragment<FragmentTypeBinding>(R.layout.fragment_type)
             val ok: TextView = findViewById(R.id.ok)
             val tvContent: TextView = findViewById(R.id.tv_content)
             // A transparent window background lets the dialog layout's own shape show.
-            window?.setBackgroundDrawable(ColorDrawable(0))
+            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             findViewById<TextView>(R.id.tv_title).text = "系统提示"
             tvContent.text = "观看1次广告解锁此漫画"
             ok.text = "确定"
