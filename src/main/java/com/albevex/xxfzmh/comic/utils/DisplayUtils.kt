@@ -5,7 +5,6 @@ import android.os.Build
 import android.text.InputType
 import android.widget.EditText
 import java.lang.reflect.InvocationTargetException
-import java.lang.reflect.Method
 
 /**
  * 名称:DisplayUtils
@@ -21,9 +20,9 @@ object DisplayUtils {
         // Below API 14 no method name is set, so typing is blocked by clearing the input type
         // instead.
         val methodName: String?
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             methodName = "setShowSoftInputOnFocus"
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // 4.0
             methodName = "setSoftInputShownOnFocus"
         } else {
@@ -33,12 +32,10 @@ object DisplayUtils {
             ed.inputType =
                 InputType.TYPE_NULL
         } else {
-            var cls = EditText::class.java
-            var setShowSoftInputOnFocus: Method?
             try {
                 // Looks up the public setter that takes a primitive boolean. Passing false keeps
                 // the soft keyboard closed when the field gets focus.
-                setShowSoftInputOnFocus = cls.getMethod(methodName, Boolean::class.javaPrimitiveType)
+                val setShowSoftInputOnFocus = EditText::class.java.getMethod(methodName, Boolean::class.javaPrimitiveType)
                 setShowSoftInputOnFocus.isAccessible = true
                 setShowSoftInputOnFocus.invoke(ed, false)
             } catch (e: NoSuchMethodException) {
