@@ -47,8 +47,7 @@ class ClassBookAdapter(
          */
         private fun generateScore(): Double {
             // Integer range 96..100 divided by 10.0 gives 9.6 to 10.0 in steps of 0.1.
-            val score = (96..100).random() / 10.0
-            return score
+            return (96..100).random() / 10.0
         }
 
         /**
